@@ -1,0 +1,145 @@
+package lightning.etlwallpaper.com;
+
+import android.app.WallpaperManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+
+/**
+ * Home screen. The wallpaper button shows an interstitial ad first when one is ready. Settings,
+ * share and rate buttons are also set up here.
+ */
+public class MainFragment extends Fragment {
+
+    View rootView;
+    private AdView adView;
+    private InterstitialAd interstitialAd;
+    /**
+     * Opens the system live wallpaper picker with VideoWallpaperService preselected. Before that,
+     * it replaces any stored selectedVideoPath with an empty string.
+     */
+    private void launchLiveWallpaper(){
+        Intent intent = new Intent();
+        intent.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
+        // ComponentName needs the fully qualified class name, so the canonical name is used rather
+        // than the simple name.
+        String pkg = VideoWallpaperService.class.getPackage().getName(); String cls = VideoWallpaperService.class.getCanonicalName();
+        intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
+                new ComponentName(pkg, cls));
+        SharedPreferences prefsPrivate = PreferenceManager.getDefaultSharedPreferences(i());
+        SharedPreferences.Editor prefsPrivateEditor = prefsPrivate.edit();
+        prefsPrivateEditor.putString("selectedVideoPath", "");
+
+        // commit() writes synchronously, unlike apply(), so the empty path is stored before the
+        // picker intent is sent.
+        prefsPrivateEditor.commit();
+        t1(intent);
+    }
+    private void loadAdView(View rootView){
+        adView = rootView.findViewById(R.id.adView);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
+    }
+
+    /**
+     * The interstitial is loaded once up front. Closing it both requests the next ad and opens the
+     * picker, so dismissing the ad is how the user reaches the picker.
+     */
+    private void setupInterstitialAd(){
+        interstitialAd = new InterstitialAd(i());
+        interstitialAd.setAdUnitId(D().getString(R.string.admob_int_id));
+        interstitialAd.loadAd(new AdRequest.Builder().build());
+        interstitialAd.setAdListener(new AdListener() {
+            @Override
+            public void onAdClosed() {
+                // Reload before launching so the next tap has an ad ready.
+                interstitialAd.loadAd(new AdRequest.Builder().build());
+                launchLiveWallpaper();
+            }
+        });
+    }
+
+    @Override
+    public View k0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_main, container, false);
+        loadAdView(rootView);
+        setupInterstitialAd();
+        return rootView;
+    }
+
+    @Override
+    public void a0(Bundle savedInstanceState) {
+        super.a0(savedInstanceState);
+
+        Button btnSetWallpaper = rootView.findViewById(R.id.btnSetWallpaper);
+        btnSetWallpaper.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // If no ad has finished loading, or the load failed, the picker opens directly so
+                // the tap is not lost.
+                if(interstitialAd.isLoaded()){
+                    interstitialAd.show();
+                }else {
+                    launchLiveWallpaper();
+                }
+            }
+        });
+
+        Button btnSettings = rootView.findViewById(R.id.btnSettings);
+        btnSettings.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(i(), SettingsActivity.class);
+                t1(intent);
+            }
+        });
+        Button btnShare = rootView.findViewById(R.id.btnShare);
+        btnShare.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent sendIntent = new Intent();
+                sendIntent.setAction(Intent.ACTION_SEND);
+                sendIntent.putExtra(Intent.EXTRA_TEXT,
+                        K(R.string.share_msg_format, J(R.string.app_name), i().getPackageName()));
+                sendIntent.setType("text/plain");
+                t1(sendIntent);
+            }
+        });
+        Button btnRate = rootView.findViewById(R.id.btnRate);
+        btnRate.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Any exception while building or showing the rating dialog is swallowed, so a
+                // failure just means no dialog appears.
+                try {
+                    c.b.a.g.c_2 rateDialogBuilder = new c.b.a.g.c_2(i());
+                    rateDialogBuilder.F(4);
+                    rateDialogBuilder.D(R.color.gray);
+                    rateDialogBuilder.C("market://details?id=" + i().getPackageName());
+                    // The callback ignores its string argument.
+                    rateDialogBuilder.B(new c.b.a.g.c_2.a_2() {
+                        @Override
+                        public void a(String s) {
+
+                        }
+                    });
+                    rateDialogBuilder.z().show();
+                } catch (Exception ignored) {}
+
+            }
+        });
+    }
+}
