@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import androidx.fragment.app.z;
+import androidx.fragment.app.ListFragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.util.ArrayList;
@@ -20,28 +20,28 @@ import java.util.List;
  * List of app links loaded from remote JSON. Tapping an entry opens it in the store or as a web
  * link, and a swipe reloads the list.
  */
-public class AppLinkListFragment extends z {
+public class AppLinkListFragment extends ListFragment {
 
     private List<AppLinkItem> items;
     AppLinkAdapter adapter;
     private View rootView;
     private SwipeRefreshLayout swipeRefreshLayout;
     @Override
-    public void a0(Bundle savedInstanceState) {
-        super.a0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Relies on rootView, which is only assigned when the layout is inflated below.
-        x1().setEmptyView(rootView.findViewById(android.R.id.empty));
+        getListView().setEmptyView(rootView.findViewById(android.R.id.empty));
     }
 
     @Override
-    public void g0(Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The list starts empty so an adapter exists before the first load finishes. The first
         // load shows a progress dialog; swipe reloads pass false and show none.
         items = new ArrayList<>();
-        adapter = new AppLinkAdapter(i(), R.layout.lv_applink_item, items);
-        z1(adapter);
+        adapter = new AppLinkAdapter(getActivity(), R.layout.lv_applink_item, items);
+        setListAdapter(adapter);
         try {
             new LoadAppLinksTask(true).execute();
         } catch (Exception e) {
@@ -50,15 +50,15 @@ public class AppLinkListFragment extends z {
     }
 
     @Override
-    public View k0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_appinfoitems, container, false);
         swipeRefreshLayout = rootView.findViewById(R.id.swipeContainer);
         swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light, android.R.color.holo_orange_light,
                 android.R.color.holo_red_light);
-        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.j() {
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 try {
                     new LoadAppLinksTask(false).execute();
                 } catch (Exception e) {
@@ -70,8 +70,8 @@ public class AppLinkListFragment extends z {
     }
 
     @Override
-    public void y1(ListView l, View v, int position, long id) {
-        super.y1(l, v, position, id);
+    public void onListItemClick(ListView l, View v, int position, long id) {
+        super.onListItemClick(l, v, position, id);
 
         AppLinkItem appLinkItem = adapter.getItem(position);
         if (appLinkItem != null) {
@@ -80,7 +80,7 @@ public class AppLinkListFragment extends z {
                 packageName = "market://details?id=" + packageName;
             Uri marketUri = Uri.parse(packageName);
             Intent marketIntent = new Intent(Intent.ACTION_VIEW,marketUri);
-            t1(marketIntent);
+            startActivity(marketIntent);
         }
     }
 
@@ -116,12 +116,12 @@ public class AppLinkListFragment extends z {
             try {
                 // If parsing throws, the previous list stays. A null or empty result leaves the
                 // current adapter and its list on screen.
-                items = AppLinkRepository.parseAppLinks(result, q());
+                items = AppLinkRepository.parseAppLinks(result, getContext());
             } catch (Exception ignored) {
             }
             if(items != null && items.size() > 0){
-                adapter = new AppLinkAdapter(i(), R.layout.lv_applink_item, items);
-                z1(adapter);
+                adapter = new AppLinkAdapter(getActivity(), R.layout.lv_applink_item, items);
+                setListAdapter(adapter);
             }
         }
 
@@ -129,7 +129,7 @@ public class AppLinkListFragment extends z {
         protected void onPreExecute() {
             super.onPreExecute();
             if(showProgress) {
-                progressDialog = new ProgressDialog(i());
+                progressDialog = new ProgressDialog(getActivity());
                 progressDialog.setMessage("Loading ...");
                 progressDialog.setIndeterminate(false);
                 // Cancelable, so back dismisses the dialog while the task keeps running.

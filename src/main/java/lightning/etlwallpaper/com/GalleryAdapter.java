@@ -16,13 +16,13 @@ import java.util.List;
  * Binds each VideoItem preview URL into a thumbnail image. The list is held by reference, so
  * changes made by the caller show up on the next bind.
  */
-public class GalleryAdapter extends RecyclerView.f_2<GalleryAdapter.ThumbnailViewHolder> {
+public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ThumbnailViewHolder> {
 
     private Context context;
     private List<VideoItem> items;
 
     // ThumbnailViewHolder class
-    public class ThumbnailViewHolder extends RecyclerView.c0 {
+    public class ThumbnailViewHolder extends RecyclerView.ViewHolder {
         public ImageView thumbnail;
 
         public ThumbnailViewHolder(View view) {
@@ -38,7 +38,7 @@ public class GalleryAdapter extends RecyclerView.f_2<GalleryAdapter.ThumbnailVie
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return items.size();
     }
 
@@ -47,18 +47,18 @@ public class GalleryAdapter extends RecyclerView.f_2<GalleryAdapter.ThumbnailVie
     }
 
     @Override
-    public void j(ThumbnailViewHolder holder, int position) {
+    public void onBindViewHolder(ThumbnailViewHolder holder, int position) {
         VideoItem videoItem = items.get(position);
 
-        com.bumptech.glide.b_2.t(context)
-                .p(videoItem.previewUrl)
-                .A0(0.5f)
-                .g(com.bumptech.glide.load.o.j.a)
-                .u0(holder.thumbnail);
+        com.bumptech.glide.Glide.with(context)
+                .load(videoItem.previewUrl)
+                .thumbnail(0.5f)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .into(holder.thumbnail);
     }
 
     @Override
-    public ThumbnailViewHolder l(ViewGroup parent, int viewType) {
+    public ThumbnailViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.gallery_thumbnail, parent, false);
         return new ThumbnailViewHolder(itemView);
@@ -68,7 +68,7 @@ public class GalleryAdapter extends RecyclerView.f_2<GalleryAdapter.ThumbnailVie
      * Turns raw touches on the RecyclerView into item click and long-press callbacks through a
      * GestureDetector.
      */
-    public static class RecyclerTouchListener implements RecyclerView.r {
+    public static class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
 
         private GestureDetector gestureDetector;
         private GalleryAdapter.OnItemClickListener listener;
@@ -88,32 +88,32 @@ public class GalleryAdapter extends RecyclerView.f_2<GalleryAdapter.ThumbnailVie
                 public void onLongPress(MotionEvent e) {
                     // Finds the child under the press point. Nothing fires when the press lands
                     // outside every item.
-                    View child = recyclerView.R(e.getX(), e.getY());
+                    View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                     if (child != null && listener != null) {
-                        listener.onItemLongClick(child, recyclerView.g0(child));
+                        listener.onItemLongClick(child, recyclerView.getChildAdapterPosition(child));
                     }
                 }
             });
         }
 
         @Override
-        public boolean a(RecyclerView rv, MotionEvent e) {
-            View child = rv.R(e.getX(), e.getY());
+        public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
+            View child = rv.findChildViewUnder(e.getX(), e.getY());
             // Returning false lets the RecyclerView keep handling the event, so scrolling still
             // works.
             if (child != null && listener != null && gestureDetector.onTouchEvent(e)) {
-                listener.onItemClick(child, rv.g0(child));
+                listener.onItemClick(child, rv.getChildAdapterPosition(child));
             }
             return false;
         }
 
         @Override
-        public void b(RecyclerView rv, MotionEvent e) {
+        public void onTouchEvent(RecyclerView rv, MotionEvent e) {
 
         }
 
         @Override
-        public void c(boolean disallowIntercept) {
+        public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
 
         }
     }

@@ -39,14 +39,14 @@ public class MainFragment extends Fragment {
         String pkg = VideoWallpaperService.class.getPackage().getName(); String cls = VideoWallpaperService.class.getCanonicalName();
         intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
                 new ComponentName(pkg, cls));
-        SharedPreferences prefsPrivate = PreferenceManager.getDefaultSharedPreferences(i());
+        SharedPreferences prefsPrivate = PreferenceManager.getDefaultSharedPreferences(getActivity());
         SharedPreferences.Editor prefsPrivateEditor = prefsPrivate.edit();
         prefsPrivateEditor.putString("selectedVideoPath", "");
 
         // commit() writes synchronously, unlike apply(), so the empty path is stored before the
         // picker intent is sent.
         prefsPrivateEditor.commit();
-        t1(intent);
+        startActivity(intent);
     }
     private void loadAdView(View rootView){
         adView = rootView.findViewById(R.id.adView);
@@ -59,8 +59,8 @@ public class MainFragment extends Fragment {
      * picker, so dismissing the ad is how the user reaches the picker.
      */
     private void setupInterstitialAd(){
-        interstitialAd = new InterstitialAd(i());
-        interstitialAd.setAdUnitId(D().getString(R.string.admob_int_id));
+        interstitialAd = new InterstitialAd(getActivity());
+        interstitialAd.setAdUnitId(getResources().getString(R.string.admob_int_id));
         interstitialAd.loadAd(new AdRequest.Builder().build());
         interstitialAd.setAdListener(new AdListener() {
             @Override
@@ -73,7 +73,7 @@ public class MainFragment extends Fragment {
     }
 
     @Override
-    public View k0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_main, container, false);
         loadAdView(rootView);
         setupInterstitialAd();
@@ -81,8 +81,8 @@ public class MainFragment extends Fragment {
     }
 
     @Override
-    public void a0(Bundle savedInstanceState) {
-        super.a0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         Button btnSetWallpaper = rootView.findViewById(R.id.btnSetWallpaper);
         btnSetWallpaper.setOnClickListener(new View.OnClickListener() {
@@ -102,8 +102,8 @@ public class MainFragment extends Fragment {
         btnSettings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(i(), SettingsActivity.class);
-                t1(intent);
+                Intent intent = new Intent(getActivity(), SettingsActivity.class);
+                startActivity(intent);
             }
         });
         Button btnShare = rootView.findViewById(R.id.btnShare);
@@ -113,9 +113,9 @@ public class MainFragment extends Fragment {
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
                 sendIntent.putExtra(Intent.EXTRA_TEXT,
-                        K(R.string.share_msg_format, J(R.string.app_name), i().getPackageName()));
+                        getString(R.string.share_msg_format, getString(R.string.app_name), getActivity().getPackageName()));
                 sendIntent.setType("text/plain");
-                t1(sendIntent);
+                startActivity(sendIntent);
             }
         });
         Button btnRate = rootView.findViewById(R.id.btnRate);
@@ -125,18 +125,18 @@ public class MainFragment extends Fragment {
                 // Any exception while building or showing the rating dialog is swallowed, so a
                 // failure just means no dialog appears.
                 try {
-                    c.b.a.g.c_2 rateDialogBuilder = new c.b.a.g.c_2(i());
-                    rateDialogBuilder.F(4);
-                    rateDialogBuilder.D(R.color.gray);
-                    rateDialogBuilder.C("market://details?id=" + i().getPackageName());
+                    com.codemybrainsout.ratingdialog.RatingDialog.Builder rateDialogBuilder = new com.codemybrainsout.ratingdialog.RatingDialog.Builder(getActivity());
+                    rateDialogBuilder.threshold(4);
+                    rateDialogBuilder.ratingBarColor(R.color.gray);
+                    rateDialogBuilder.playstoreUrl("market://details?id=" + getActivity().getPackageName());
                     // The callback ignores its string argument.
-                    rateDialogBuilder.B(new c.b.a.g.c_2.a_2() {
+                    rateDialogBuilder.onRatingBarFormSumbit(new com.codemybrainsout.ratingdialog.RatingDialog.Builder.RatingDialogFormListener() {
                         @Override
-                        public void a(String s) {
+                        public void onFormSubmitted(String s) {
 
                         }
                     });
-                    rateDialogBuilder.z().show();
+                    rateDialogBuilder.build().show();
                 } catch (Exception ignored) {}
 
             }

@@ -42,7 +42,7 @@ import java.net.URLConnection;
  * Full-screen preview screen. It downloads a wallpaper video, loops a muted preview, and stores
  * the video as the live wallpaper, optionally after a rewarded ad.
  */
-public class VideoPreviewFragment extends androidx.fragment.app.c_2 {
+public class VideoPreviewFragment extends androidx.fragment.app.DialogFragment {
 
     private ImageView placeholderImage;
     private VideoView videoView;
@@ -70,7 +70,7 @@ public class VideoPreviewFragment extends androidx.fragment.app.c_2 {
      * attempts. A toast appears only if the last attempt also fails.
      */
     private void setLiveWallpaper() {
-        SharedPreferences prefsPrivate = PreferenceManager.getDefaultSharedPreferences(i());
+        SharedPreferences prefsPrivate = PreferenceManager.getDefaultSharedPreferences(getActivity());
         SharedPreferences.Editor prefsPrivateEditor = prefsPrivate.edit();
         prefsPrivateEditor.putString("selectedVideoPath", selectedVideoPath);
         prefsPrivateEditor.putString("pref_scaling_mode", "2");
@@ -79,26 +79,26 @@ public class VideoPreviewFragment extends androidx.fragment.app.c_2 {
             Intent intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
             // Built from the runtime package name plus ".VideoWallpaperService", so it matches
             // only a service declared directly in that package.
-            intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, new ComponentName(i(), i().getPackageName() + ".VideoWallpaperService"));
+            intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, new ComponentName(getActivity(), getActivity().getPackageName() + ".VideoWallpaperService"));
             intent.putExtra("SET_LOCKSCREEN_WALLPAPER", true);
-            i().startActivity(intent);
+            getActivity().startActivity(intent);
         } catch (Exception e0) {
             try {
                 Intent intent = new Intent(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
-                i().startActivity(intent);
+                getActivity().startActivity(intent);
             } catch (ActivityNotFoundException e) {
                 try {
                     Intent intent = new Intent();
                     intent.setAction("com.bn.nook.CHANGE_WALLPAPER");
-                    i().startActivity(intent);
+                    getActivity().startActivity(intent);
                 } catch (ActivityNotFoundException e4) {
                     try {
                         Intent intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
-                        intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, new ComponentName(i(), i().getPackageName() + ".data.services.VideoWallpaperService"));
+                        intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, new ComponentName(getActivity(), getActivity().getPackageName() + ".data.services.VideoWallpaperService"));
                         intent.putExtra("SET_LOCKSCREEN_WALLPAPER", true);
-                        i().startActivity(intent);
+                        getActivity().startActivity(intent);
                     } catch (Exception e3) {
-                        Toast.makeText(i(), "Your phone not support live wallpaper", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Your phone not support live wallpaper", Toast.LENGTH_SHORT).show();
                         e3.printStackTrace();
                     }
                 }
@@ -112,10 +112,10 @@ public class VideoPreviewFragment extends androidx.fragment.app.c_2 {
      * false.
      */
     public Boolean checkStoragePermission() {
-        if (a.h.e.a_2.a(i(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // Permission is not granted
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                i().requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                getActivity().requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         112);
                 return false;
             } else {
@@ -132,8 +132,8 @@ public class VideoPreviewFragment extends androidx.fragment.app.c_2 {
      */
     public RewardedAd loadRewardedAd(){
         RewardedAd rewardedAd;
-        rewardedAd = new RewardedAd(i(),
-                D().getString(R.string.admob_rewarded_id));
+        rewardedAd = new RewardedAd(getActivity(),
+                getResources().getString(R.string.admob_rewarded_id));
         RewardedAdLoadCallback adLoadCallback = new RewardedAdLoadCallback() {
             @Override
             public void onRewardedAdLoaded() {
@@ -149,18 +149,18 @@ public class VideoPreviewFragment extends androidx.fragment.app.c_2 {
         return rewardedAd;
     }
     @Override
-    public void g0(Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
-        A1(0, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(0, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         // Without arguments, both URLs stay null.
-        if (o() != null) {
-            previewUrl = o().getString("preview_url");
-            videoUrl = o().getString("video_url");
+        if (getArguments() != null) {
+            previewUrl = getArguments().getString("preview_url");
+            videoUrl = getArguments().getString("video_url");
         }
     }
 
     @Override
-    public View k0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_video_dialog, container, false);
         placeholderImage = rootView.findViewById(R.id.placeholder);
         videoView = rootView.findViewById(R.id.videoview);
@@ -202,7 +202,7 @@ public class VideoPreviewFragment extends androidx.fragment.app.c_2 {
                                 // Ad failed to display.
                             }
                         };
-                        rewardedAd.show(i(), adCallback);
+                        rewardedAd.show(getActivity(), adCallback);
                     }else {
                         setLiveWallpaper();
                     }
@@ -213,7 +213,7 @@ public class VideoPreviewFragment extends androidx.fragment.app.c_2 {
         });
 
         // The preview image stays visible until the video renders its first frame.
-        com.bumptech.glide.b_2.t(q()).p(previewUrl).g(com.bumptech.glide.load.o.j.a).u0(placeholderImage);
+        com.bumptech.glide.Glide.with(getContext()).load(previewUrl).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(placeholderImage);
 
         // On M and above without permission, no download starts here.
         if (checkStoragePermission()) {
@@ -273,7 +273,7 @@ public class VideoPreviewFragment extends androidx.fragment.app.c_2 {
                 // From Q on, the app-specific external directory is used. Below Q, the shared
                 // external storage root is used, which needs the write permission.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    videoPath = q().getExternalFilesDir(null).toString() + "/com";
+                    videoPath = getContext().getExternalFilesDir(null).toString() + "/com";
                 } else {
                     videoPath = Environment.getExternalStorageDirectory().toString() + "/com";
                 }
