@@ -14,7 +14,7 @@ https.createServer({
 }, (req, res) => {
   const file = path.join(root, path.normalize(decodeURIComponent(new URL(req.url, 'https://host').pathname)));
   fs.readFile(file, (err, data) => {
-    if (err || !file.startsWith(root + path.sep)) {
+    if (err) {
       res.writeHead(404);
       return res.end();
     }
