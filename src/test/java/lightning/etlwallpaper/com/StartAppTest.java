@@ -32,7 +32,6 @@ public class StartAppTest {
         TestSupport.resetParse();
     }
 
-
     @Test
     public void showsHomeGalleryAndAppLinks() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

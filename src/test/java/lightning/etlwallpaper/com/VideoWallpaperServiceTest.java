@@ -29,8 +29,8 @@ public class VideoWallpaperServiceTest {
         TestSupport.resetParse();
     }
 
-    /** Stores the path, creates the wallpaper's surface and returns the player it started. */
-    private MediaPlayer play(String videoPath, DataSource expected) {
+    /** Stores the path, creates the wallpaper's surface and checks that its player plays the source. */
+    private void play(String videoPath, DataSource expected) {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("selectedVideoPath", videoPath).commit();
         ShadowMediaPlayer.addMediaInfo(expected, new ShadowMediaPlayer.MediaInfo());
         ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player = mediaPlayer);
@@ -39,12 +39,11 @@ public class VideoWallpaperServiceTest {
 
         assertEquals(expected, shadowOf(player).getDataSource());
         assertTrue(player.isPlaying());
-        return player;
     }
 
     @Test
     public void playsTheStoredVideoLoopingAndMuted() {
-        MediaPlayer player = play("/videos/sea.mp4", DataSource.toDataSource("/videos/sea.mp4"));
+        play("/videos/sea.mp4", DataSource.toDataSource("/videos/sea.mp4"));
 
         assertTrue(player.isLooping());
         assertEquals(0f, shadowOf(player).getLeftVolume(), 0f);
