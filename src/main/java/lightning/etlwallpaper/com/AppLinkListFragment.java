@@ -108,6 +108,10 @@ public class AppLinkListFragment extends ListFragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // After a rotation or leaving, the fragment has no activity and its dialog's window is gone.
+            if (!isAdded()) {
+                return;
+            }
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }

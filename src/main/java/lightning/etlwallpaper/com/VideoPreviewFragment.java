@@ -108,14 +108,18 @@ public class VideoPreviewFragment extends androidx.fragment.app.DialogFragment {
 
     /**
      * Returns true when write permission is already granted, or below M, where it is granted at
-     * install. On M and above without it, it requests the permission with code 112 and returns
+     * install. From M to P without it, it requests the permission with code 112 and returns
      * false.
+     * From Q on, it returns true at once, as the app's own folder needs no permission.
      */
     public Boolean checkStoragePermission() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            return true;
+        }
         if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // Permission is not granted
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                getActivity().requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         112);
                 return false;
             } else {
@@ -215,7 +219,7 @@ public class VideoPreviewFragment extends androidx.fragment.app.DialogFragment {
         // The preview image stays visible until the video renders its first frame.
         com.bumptech.glide.Glide.with(getContext()).load(previewUrl).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(placeholderImage);
 
-        // On M and above without permission, no download starts here.
+        // From M to P without permission, the download starts once it is granted.
         if (checkStoragePermission()) {
             videoUrl = videoUrl.replace("http:", "https:");
             new DownloadVideoTask().execute(videoUrl);
@@ -256,9 +260,18 @@ public class VideoPreviewFragment extends androidx.fragment.app.DialogFragment {
         return rootView;
     }
 
+    /** Starts the download that waited for the storage permission once it is granted. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == 112 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            new DownloadVideoTask().execute(videoUrl.replace("http:", "https:"));
+        }
+    }
+
     /**
      * Downloads the video into a "com" folder and returns its local path. A file of the same name
      * that already exists is reused without downloading.
+     * A broken download returns null.
      */
     class DownloadVideoTask extends AsyncTask<String, String, String> {
 
@@ -324,8 +337,17 @@ public class VideoPreviewFragment extends androidx.fragment.app.DialogFragment {
                 output.flush();
                 output.close();
                 input.close();
+                // A connection that drops early ends the stream without an error.
+                if (lenghtOfFile >= 0 && total != lenghtOfFile) {
+                    throw new IOException("Download ended at " + total + " of " + lenghtOfFile + " bytes");
+                }
 
             } catch (Exception e) {
+                // No partial file stays behind to be reused as a whole one.
+                if (paths != null) {
+                    new File(paths).delete();
+                }
+                paths = null;
             }
             return paths;
         }
@@ -336,11 +358,15 @@ public class VideoPreviewFragment extends androidx.fragment.app.DialogFragment {
         @Override
         protected void onPostExecute(String videoPath) {
             Log.e("MCApp", "--- Downloaded: " + videoPath);
-            // This path, which may be null, becomes both the preview source and the value saved
+            progressBar.setVisibility(View.GONE);
+            // A broken download gives no path, and the apply button stays hidden.
+            if (videoPath == null) {
+                return;
+            }
+            // This path becomes both the preview source and the value saved
             // for the wallpaper. The apply button becomes visible only now.
             selectedVideoPath = videoPath;
             videoView.setVideoPath(videoPath);
-            progressBar.setVisibility(View.GONE);
             setWallpaperButton.setVisibility(View.VISIBLE);
         }
 

@@ -20,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 
@@ -75,6 +77,17 @@ public class AppLinksTest {
         TestSupport.waitUntil(() -> fragment.getListAdapter() != shown);
         assertEquals(3, fragment.getListAdapter().getCount());
         assertFalse(swipe.isRefreshing());
+    }
+
+    @Test
+    public void rotatingWhileTheListLoadsShowsTheNewList() throws Exception {
+        PausedExecutorService loads = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(loads);
+        MainActivity rotated = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        ListView rotatedList = ((AppLinkListFragment) rotated.getSupportFragmentManager()
+                .findFragmentById(R.id.appLinkListFragment)).getListView();
+        loads.runAll();
+        TestSupport.waitUntil(() -> rotatedList.getChildCount() == 3);
     }
 
     @Test

@@ -4,12 +4,13 @@ import static android.app.WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER;
 import static android.app.WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -24,7 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -34,6 +40,30 @@ public class GalleryTest {
     private static final String STATIC = "https://content-a.example/static/";
     private MainActivity activity;
     private RecyclerView gallery;
+
+    /** URLs of scheme "dropped" give 1024 of 4096 bytes and then end, as a dropped connection does. */
+    static {
+        URL.setURLStreamHandlerFactory(protocol -> !"dropped".equals(protocol) ? null : new URLStreamHandler() {
+            @Override
+            protected URLConnection openConnection(URL url) {
+                return new URLConnection(url) {
+                    @Override
+                    public void connect() {
+                    }
+
+                    @Override
+                    public int getContentLength() {
+                        return 4096;
+                    }
+
+                    @Override
+                    public InputStream getInputStream() {
+                        return new ByteArrayInputStream(new byte[1024]);
+                    }
+                };
+            }
+        });
+    }
 
     @Before
     public void start() throws Exception {
@@ -80,9 +110,10 @@ public class GalleryTest {
 
     @Test
     public void previewDownloadsTheVideoAndSetsIt() throws Exception {
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         View setWallpaper = tapFirst().getView().findViewById(R.id.btnSetWallpaper);
         TestSupport.waitUntil(() -> setWallpaper.getVisibility() == View.VISIBLE);
+        // From Q on the app's own folder needs no storage permission.
+        assertNull(shadowOf(activity).getLastRequestedPermission());
 
         File video = new File(activity.getExternalFilesDir(null), "com/purple.mp4");
         assertEquals(new File("stubs/content/static/videos/purple.mp4").length(), video.length());
@@ -97,11 +128,19 @@ public class GalleryTest {
     }
 
     @Test
-    public void previewWithoutPermissionAsksAndDownloadsNothing() {
-        View progress = tapFirst().getView().findViewById(R.id.pBar);
+    public void aBrokenDownloadSetsNothingAndLeavesNoFile() throws Exception {
+        Bundle arguments = new Bundle();
+        arguments.putString("preview_url", STATIC + "previews/red.png");
+        arguments.putString("video_url", "dropped://content-a.example/static/videos/red.mp4");
+        VideoPreviewFragment preview = VideoPreviewFragment.newInstance();
+        preview.setArguments(arguments);
+        preview.show(activity.getSupportFragmentManager(), "preview");
+        shadowOf(Looper.getMainLooper()).idle();
+        View progress = preview.getView().findViewById(R.id.pBar);
+        TestSupport.waitUntil(() -> progress.getVisibility() == View.GONE);
 
-        assertEquals(112, shadowOf(activity).getLastRequestedPermission().requestCode);
-        assertEquals(View.GONE, progress.getVisibility());
-        assertFalse(new File(activity.getExternalFilesDir(null), "com").exists());
+        assertEquals(View.GONE, preview.getView().findViewById(R.id.btnSetWallpaper).getVisibility());
+        assertEquals("", preview.selectedVideoPath);
+        assertFalse(new File(activity.getExternalFilesDir(null), "com/red.mp4").exists());
     }
 }
