@@ -99,10 +99,10 @@ public class AppLinkListFragment extends ListFragment {
 
         @Override
         protected String doInBackground(Void... params) {
-            String liveVideoUrl = "https://content-a.example/static/app_links.json";
+            String appLinksUrl = "https://content-a.example/static/app_links.json";
             String fallbackUrl = "https://content-b.example/static/app_links.json";
             // The second URL is handed to the repository as the fallback source.
-            return AppLinkRepository.fetchJson(liveVideoUrl, fallbackUrl);
+            return AppLinkRepository.fetchJson(appLinksUrl, fallbackUrl);
         }
 
         @Override
