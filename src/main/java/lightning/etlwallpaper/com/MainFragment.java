@@ -36,9 +36,8 @@ public class MainFragment extends Fragment {
         intent.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
         // ComponentName needs the fully qualified class name, so the canonical name is used rather
         // than the simple name.
-        String pkg = VideoWallpaperService.class.getPackage().getName(); String cls = VideoWallpaperService.class.getCanonicalName();
         intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
-                new ComponentName(pkg, cls));
+                new ComponentName(VideoWallpaperService.class.getPackage().getName(), VideoWallpaperService.class.getCanonicalName()));
         SharedPreferences prefsPrivate = PreferenceManager.getDefaultSharedPreferences(getActivity());
         SharedPreferences.Editor prefsPrivateEditor = prefsPrivate.edit();
         prefsPrivateEditor.putString("selectedVideoPath", "");

@@ -58,8 +58,7 @@ public class VideoPreviewFragment extends androidx.fragment.app.DialogFragment {
      */
     String selectedVideoPath = "";
     static VideoPreviewFragment newInstance() {
-        VideoPreviewFragment f = new VideoPreviewFragment();
-        return f;
+        return new VideoPreviewFragment();
     }
 
     /**
