@@ -154,7 +154,7 @@ public class VideoPreviewFragment extends androidx.fragment.app.DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(0, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        setStyle(STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         // Without arguments, both URLs stay null.
         if (getArguments() != null) {
             previewUrl = getArguments().getString("preview_url");
